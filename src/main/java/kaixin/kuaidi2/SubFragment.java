@@ -280,7 +280,7 @@ public class SubFragment extends Fragment {
             String javascript4 = "javascript:function hideOther2() {if(document.getElementsByClassName('copyright')[0])document.getElementsByClassName('copyright')[0].style.display='none';if(document.getElementsByClassName('footer-f')[0])document.getElementsByClassName('footer-f')[0].style.display='none';}";
             view.loadUrl(javascript4);
             view.loadUrl("javascript:hideOther2();");
-            String javascript6 = "javascript:function hideOther3() {document.getElementsById('kuaidiBoxM')[0].style.display='none';}";
+            String javascript6 = "javascript:function hideOther3() {document.getElementById('kuaidiBoxM').style.display='none';}";
             view.loadUrl(javascript6);
             view.loadUrl("javascript:hideOther3();");
             String javascript9 = "javascript:function hideOther6() {document.getElementsByClassName('gy')[0].style.display='none';}";
