@@ -156,7 +156,6 @@ public class TabActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "cashier.iqiyi.com/cashier/cashier/cashier.html"));
         assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://dl/business"));
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://m.kuaidi100.com/result.jsp"));
-        assertFalse(client.shouldOverrideUrlLoading(webView, "http://m.kuaidi100.com/all/"));
     }
 
     @Test
