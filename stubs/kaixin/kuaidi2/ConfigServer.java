@@ -1,8 +1,8 @@
 /*
  * Stand-in for the remote config server at SubFragment.CSDNURL's host, which can't be had here:
- * a JDK HttpServer on 127.0.0.1 that answers /csdnurlthree.html with a config page file (by default
- * stubs/csdnurlthree.html). Runs and tests reach it through the JVM's http.proxyHost / http.proxyPort
- * settings, so CSDNURL stays as it is.
+ * a JDK HttpServer on 127.0.0.1 that answers /csdnurlthree.html with the config page file it is given
+ * (the runs give stubs/csdnurlthree.html). Runs and tests reach it through the JVM's http.proxyHost /
+ * http.proxyPort settings, so CSDNURL stays as it is.
  */
 package kaixin.kuaidi2;
 
