@@ -10,7 +10,6 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -149,15 +148,18 @@ public class SubFragment extends Fragment {
 
     //解析参数值
     public void init_allvalue() {
-        if (list.size() > 0) {
-            top_showturnoff = Integer.parseInt(list.get(0));
-            button_showturnoff = Integer.parseInt(list.get(2));
+        if (list.size() > 2) {
+            try {
+                top_showturnoff = Integer.parseInt(list.get(0));
+                button_showturnoff = Integer.parseInt(list.get(2));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
     }
 
     //快递100广告多--接口类方法实现
     public class xWebViewClientent extends WebViewClient {
-        WebResourceResponse response;
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
@@ -166,6 +168,7 @@ public class SubFragment extends Fragment {
             subhttpurl = s;
             boolean hasFilter = ADFilterTool.hasAdtih(mActivity, s);
             if (hasFilter) {
+                WebResourceResponse response = null;
                 InputStream png = null;
                 try {
                     png = mActivity.getAssets().open(ADFilterTool.murl);
@@ -331,9 +334,12 @@ public class SubFragment extends Fragment {
 
                 if (danger || back_desk || split_screen) {
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getActivity(), "您的界面被覆盖，请确认环境是否安全", Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mActivity, "您的界面被覆盖，请确认环境是否安全", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -404,9 +410,12 @@ public class SubFragment extends Fragment {
 
                 if (danger || back_desk || split_screen) {
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getActivity(), "您的界面被覆盖，请确认环境是否安全", Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mActivity, "您的界面被覆盖，请确认环境是否安全", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }).start();

@@ -119,6 +119,13 @@ public class TabActivityTest {
         launch();
         assertEquals(DEFAULT_URL, shadowOf(webView).getLastLoadedUrl());
         assertFalse(activity.isFinishing());
+        serve(page("快递1软件开始1快递1软件结束"));
+        launch();
+        assertEquals(DEFAULT_URL, shadowOf(webView).getLastLoadedUrl());
+        server.stop(0);
+        serve(page("快递1软件开始a,1,0,0,0,0,0,m.kuaidi100.com/all/快递1软件结束"));
+        launch();
+        assertEquals("http://m.kuaidi100.com/all/", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
@@ -238,18 +245,23 @@ public class TabActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    //暂停应用，等后台的覆盖检查线程结束（弹出提示的线程会一直运行）
-    private String pauseAndCheckToast() throws Exception {
+    //暂停应用（或按下其他键），等后台的覆盖检查线程结束，再取主线程弹出的提示
+    private String pauseAndCheckToast(Runnable pause) throws Exception {
         ShadowToast.reset();
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        controller.pause();
+        pause.run();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(thread)) {
                 thread.join(2000);
+                assertFalse(thread.isAlive());
             }
         }
-        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    private String pauseAndCheckToast() throws Exception {
+        return pauseAndCheckToast(() -> controller.pause().resume());
     }
 
     private void inFront(String packageName) {
@@ -276,6 +288,8 @@ public class TabActivityTest {
         assertNull(pauseAndCheckToast());
         shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(false);
         assertEquals("您的界面被覆盖，请确认环境是否安全", pauseAndCheckToast());
+        assertEquals("您的界面被覆盖，请确认环境是否安全",
+                pauseAndCheckToast(() -> activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))));
     }
 
     @Test
