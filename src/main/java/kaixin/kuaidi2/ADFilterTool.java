@@ -8,18 +8,18 @@ public class ADFilterTool {
 
     //网址属于广告网络时返回true
     public static boolean hasAd(Context context, String url) {
-        for (String adHost : context.getResources().getStringArray(R.array.adBlockUrl)) {
-            if (url.contains(adHost)) {
-                return true;
-            }
-        }
-        return false;
+        return containsAny(context, R.array.adBlockUrl, url);
     }
 
     //网址是广告图片时返回true
     public static boolean hasAdtih(Context context, String url) {
-        for (String adImage : context.getResources().getStringArray(R.array.adImageUrl)) {
-            if (url.contains(adImage)) {
+        return containsAny(context, R.array.adImageUrl, url);
+    }
+
+    //网址含有列表中任一项时返回true
+    private static boolean containsAny(Context context, int listId, String url) {
+        for (String part : context.getResources().getStringArray(listId)) {
+            if (url.contains(part)) {
                 return true;
             }
         }
