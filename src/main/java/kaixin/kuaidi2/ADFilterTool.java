@@ -12,7 +12,7 @@ public class ADFilterTool {
     }
 
     //网址是广告图片时返回true
-    public static boolean hasAdtih(Context context, String url) {
+    public static boolean hasAdImage(Context context, String url) {
         return containsAny(context, R.array.adImageUrl, url);
     }
 

@@ -166,7 +166,7 @@ public class SubFragment extends Fragment {
             String s = url.toLowerCase();
             subhttpurl = "";
             subhttpurl = s;
-            boolean hasFilter = ADFilterTool.hasAdtih(mActivity, s);
+            boolean hasFilter = ADFilterTool.hasAdImage(mActivity, s);
             if (hasFilter) {
                 WebResourceResponse response = null;
                 InputStream png = null;
