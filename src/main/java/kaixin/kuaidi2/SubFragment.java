@@ -63,8 +63,8 @@ public class SubFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.subfragment, container, false);
-        videoview = (FrameLayout) view.findViewById(R.id.video_view);
-        videowebview = (WebView) view.findViewById(R.id.video_webview);
+        videoview = view.findViewById(R.id.video_view);
+        videowebview = view.findViewById(R.id.video_webview);
         WebSettings websetting = videowebview.getSettings();
         websetting.setBuiltInZoomControls(true);
         websetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -380,7 +380,7 @@ public class SubFragment extends Fragment {
                     if (list.get(7) != null) {
                         httpurl = list.get(7);
                     }
-                    if ((httpurl == null)) {
+                    if (httpurl == null) {
                         msg.what = -1;
                     } else {
                         msg.what = 0;
@@ -444,6 +444,6 @@ public class SubFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        mActivity = ((TabActivity) getActivity());
+        mActivity = (TabActivity) getActivity();
     }
 }
