@@ -164,10 +164,8 @@ public class SubFragment extends Fragment {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             String s = url.toLowerCase();
-            subhttpurl = "";
             subhttpurl = s;
-            boolean hasFilter = ADFilterTool.hasAdImage(mActivity, s);
-            if (hasFilter) {
+            if (ADFilterTool.hasAdImage(mActivity, s)) {
                 WebResourceResponse response = null;
                 InputStream png = null;
                 try {
@@ -178,8 +176,7 @@ public class SubFragment extends Fragment {
                 }
                 return response;
             } else if (ADFilterTool.hasAd(mActivity, s)) {
-                WebResourceResponse response = new WebResourceResponse(null, null, null);
-                return response;
+                return new WebResourceResponse(null, null, null);
             }
             return super.shouldInterceptRequest(view, s);
         }
@@ -359,9 +356,8 @@ public class SubFragment extends Fragment {
 
     //快递100广告多--String切割赋值
     public void StringSplit(String str, String[] partameter, String fuhao) {
-        String[] substr = str.split(fuhao);
-        partameter = new String[substr.length];
         String[] strs = str.split(fuhao);
+        partameter = new String[strs.length];
         for (int i = 0; i < strs.length; i++) {
             list.add(strs[i]);
             System.out.println(strs[i]);
